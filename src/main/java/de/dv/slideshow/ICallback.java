@@ -1,0 +1,9 @@
+package de.dv.slideshow;
+
+/**
+ * Einfaches Callback.
+ */
+public interface ICallback {
+	
+	void callback(Object source);
+}
