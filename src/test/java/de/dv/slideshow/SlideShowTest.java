@@ -234,6 +234,7 @@ public class SlideShowTest {
 	@Test
 	public void startShowsAllOrTheSelectedFilesAndEnterPicksTheShownImage() throws Exception {
 		add(image("red.png", Color.RED), image("green.png", Color.GREEN), image("blue.png", Color.BLUE));
+		frame.settings.setImageDuration(100);
 		click("Start Slideshow");
 		FullScreenFrame show = showing(FullScreenFrame.class);
 		assertEquals(GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()[0]
@@ -282,10 +283,11 @@ public class SlideShowTest {
 		click("Help");
 		HelpDialog help = showing(HelpDialog.class);
 		JEditorPane page = find(help, JEditorPane.class);
-		for (int i = 0; i < 100 && page.getDocument().getLength() == 0; i++) {
+		String text = "";
+		for (int i = 0; i < 100 && !text.contains("Recursive Scan"); i++) {
 			Thread.sleep(100);
+			text = page.getDocument().getText(0, page.getDocument().getLength());
 		}
-		String text = page.getDocument().getText(0, page.getDocument().getLength());
 		assertTrue(page.getPage().toString().endsWith("de/dv/slideshow/help/help.html"));
 		assertTrue(text, text.contains("Recursive Scan"));
 		onEdt(() -> button(help, "Close").doClick());
