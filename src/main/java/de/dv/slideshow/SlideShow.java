@@ -318,7 +318,7 @@ public class SlideShow extends JFrame implements ICallback
 
 		transitionModeComboBox = new JComboBox(new String[] {"Blend over", "Fade in/out"});
 		transitionModeComboBox.setToolTipText("transition effect");
-		transitionModeComboBox.setSelectedIndex(settings.getScalingType().ordinal());
+		transitionModeComboBox.setSelectedIndex(settings.getTransitionType().ordinal());
 		transitionModeComboBox.addActionListener(comboBoxListener);
 		settingsPanel.add(
 				transitionModeComboBox,
