@@ -46,11 +46,11 @@ public class ImagePanel extends JPanel {
 			int w = iw;
 			int h = ih;
 			if (iw > cw || ih > ch) {
-				double fw = (double)cw / (double)iw;
-				double fh = (double)ch / (double)ih;
+				double fw = (double)cw / iw;
+				double fh = (double)ch / ih;
 				double f = Math.min(fw, fh);
-				w = (int)((double)iw * f);
-				h = (int)((double)ih * f);
+				w = (int)(iw * f);
+				h = (int)(ih * f);
 			}
 			g.drawImage(image, (cw - w) / 2, (ch - h) / 2, w, h, this);
 		}

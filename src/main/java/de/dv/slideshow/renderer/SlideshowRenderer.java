@@ -112,14 +112,14 @@ public class SlideshowRenderer implements IRenderer {
 		g.fillRect(0, 0, w, h);
 
 		double f;
-		double seconds = (double)(new Date().getTime() - beginTime) / 1000.0;
+		double seconds = (new Date().getTime() - beginTime) / 1000.0;
 
 		switch (mode) {
 			case IMAGE:
 				g.drawImage(currentImage, 0, 0, null);
 				// Prüfe, ob Zeit abgelaufen ist,
 				// um nächsten Effekt zu aktivieren.
-				if (seconds >= (double)settings.getImageDuration()) {
+				if (seconds >= settings.getImageDuration()) {
 					if (settings.getTransitionDuration() <= 0) {
 						nextImage();
 					}
@@ -138,7 +138,7 @@ public class SlideshowRenderer implements IRenderer {
 				break;
 
 			case FADE_IN:
-				f = seconds / (double)settings.getTransitionDuration() * 2.0;
+				f = seconds / settings.getTransitionDuration() * 2.0;
 				fade(g, currentImage, w, h, f);
 				if (seconds * 2 >= settings.getTransitionDuration()) {
 					mode = Mode.IMAGE;
@@ -147,7 +147,7 @@ public class SlideshowRenderer implements IRenderer {
 				break;
 
 			case FADE_OUT:
-				f = 1 - seconds / (double)settings.getTransitionDuration() * 2.0;
+				f = 1 - seconds / settings.getTransitionDuration() * 2.0;
 				fade(g, currentImage, w, h, f);
 				if (seconds * 2 >= settings.getTransitionDuration()) {
 					nextImage();
@@ -157,7 +157,7 @@ public class SlideshowRenderer implements IRenderer {
 				break;
 
 			case BLEND:
-				f = seconds / (double)settings.getTransitionDuration();
+				f = seconds / settings.getTransitionDuration();
 				blend(g, currentImage, nextImage, w, h, f);
 				if (seconds >= settings.getTransitionDuration()) {
 					nextImage();
@@ -263,11 +263,11 @@ public class SlideshowRenderer implements IRenderer {
 			case MAXIMIZE: {
 				int w = iw;
 				int h = ih;
-				double fw = (double)width / (double)iw;
-				double fh = (double)height / (double)ih;
+				double fw = (double)width / iw;
+				double fh = (double)height / ih;
 				double f = Math.min(fw, fh);
-				w = (int)((double)iw * f);
-				h = (int)((double)ih * f);
+				w = (int)(iw * f);
+				h = (int)(ih * f);
 				g.drawImage(image, (width - w) / 2, (height - h) / 2, w, h, null);
 				break;
 			}
