@@ -939,7 +939,7 @@ public class SlideShow extends JFrame implements ICallback
 				if (result == JFileChooser.APPROVE_OPTION)
 				{
 					File file = chooser.getSelectedFile();
-					if (!file.getName().toLowerCase().endsWith(".slideshow"))
+					if (!file.getName().toLowerCase().endsWith("." + SUFFIX_LIST))
 					{
 						file = new File(file.getAbsolutePath() + "." + SUFFIX_LIST);
 					}
@@ -1115,7 +1115,6 @@ public class SlideShow extends JFrame implements ICallback
 			}
 
 			boolean copy = (COPY & support.getSourceDropActions()) == COPY;
-			boolean move = (MOVE & support.getSourceDropActions()) == MOVE;
 			boolean link = (LINK & support.getSourceDropActions()) == LINK;
 
 			if (support.isDataFlavorSupported(CUSTOM_DATAFLAVOR))
@@ -1170,7 +1169,7 @@ public class SlideShow extends JFrame implements ICallback
 
 				List<File> files = new ArrayList<File>(indexes.length);
 
-				int dropIndex = ((javax.swing.JList.DropLocation) support.getDropLocation()).getIndex();
+				int dropIndex = ((JList.DropLocation) support.getDropLocation()).getIndex();
 				int offset = 0;
 				for (int index : indexes)
 				{
@@ -1232,7 +1231,7 @@ public class SlideShow extends JFrame implements ICallback
 
 						if (files2.size() > 0)
 						{
-							int dropIndex = ((javax.swing.JList.DropLocation) support.getDropLocation()).getIndex();
+							int dropIndex = ((JList.DropLocation) support.getDropLocation()).getIndex();
 
 							filesList.getFilesListModel().addFiles(files2, dropIndex);
 							filesList.clearSelection();
@@ -1246,7 +1245,7 @@ public class SlideShow extends JFrame implements ICallback
 						{
 							List<File> files2 = new FilesListDao().readFilesList(files.get(0));
 
-							int dropIndex = ((javax.swing.JList.DropLocation) support.getDropLocation()).getIndex();
+							int dropIndex = ((JList.DropLocation) support.getDropLocation()).getIndex();
 
 							filesList.getFilesListModel().addFiles(files2, dropIndex);
 							filesList.clearSelection();
