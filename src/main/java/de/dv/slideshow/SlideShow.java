@@ -88,7 +88,7 @@ public class SlideShow extends JFrame implements ICallback
 	private JPanel    settingsPanel;
 
 	private JTextField  imageDurationTextField;
-	private JComboBox   scalingModeList;
+	private JComboBox   scalingModeComboBox;
 
 	private JTextField  transitionDurationTextField;
 	private JComboBox   transitionModeComboBox;
@@ -142,7 +142,7 @@ public class SlideShow extends JFrame implements ICallback
 	// ======================================================================================
 
 	@Override
-	public void callback(Object instance)
+	public void callback(Object source)
 	{
 		releaseScreen();
 	}
@@ -157,7 +157,7 @@ public class SlideShow extends JFrame implements ICallback
 		settingsPanel.setEnabled(true);
 
 		imageDurationTextField.setEnabled(true);
-		scalingModeList.setEnabled(true);
+		scalingModeComboBox.setEnabled(true);
 
 		transitionDurationTextField.setEnabled(true);
 		transitionModeComboBox.setEnabled(true);
@@ -185,7 +185,7 @@ public class SlideShow extends JFrame implements ICallback
 		settingsPanel.setEnabled(false);
 
 		imageDurationTextField.setEnabled(false);
-		scalingModeList.setEnabled(false);
+		scalingModeComboBox.setEnabled(false);
 
 		transitionDurationTextField.setEnabled(false);
 		transitionModeComboBox.setEnabled(false);
@@ -283,12 +283,12 @@ public class SlideShow extends JFrame implements ICallback
 						GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0)
 		);
 
-		scalingModeList = new JComboBox(new String[] {"Maximize", "Original", "Screen"});
-		scalingModeList.setToolTipText("image scaling mode");
-		scalingModeList.setSelectedIndex(settings.getScalingType().ordinal());
-		scalingModeList.addActionListener(comboBoxListener);
+		scalingModeComboBox = new JComboBox(new String[] {"Maximize", "Original", "Screen"});
+		scalingModeComboBox.setToolTipText("image scaling mode");
+		scalingModeComboBox.setSelectedIndex(settings.getScalingType().ordinal());
+		scalingModeComboBox.addActionListener(comboBoxListener);
 		settingsPanel.add(
-				scalingModeList,
+				scalingModeComboBox,
 				new GridBagConstraints(3, 0, 1, 1, 1, 0, GridBagConstraints.WEST,
 						GridBagConstraints.HORIZONTAL, new Insets(10, 10, 0, 10), 0, 0)
 		);
@@ -1069,7 +1069,7 @@ public class SlideShow extends JFrame implements ICallback
 
 			JComboBox source = (JComboBox) ae.getSource();
 
-			if (source == scalingModeList)
+			if (source == scalingModeComboBox)
 			{
 				settings.setScalingType(ScalingType.values()[source.getSelectedIndex()]);
 			}

@@ -46,10 +46,9 @@ public class FullScreenFrame extends JFrame {
 		this.closeCallback = closeCallback;
 		// Erzeugen eines unsichtbaren Mauszeigers.
 		int[] pixels = new int[16 * 16];
-		Image image;
-		image = Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(16, 16, pixels, 0, 16));
+		Image cursorImage = Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(16, 16, pixels, 0, 16));
 		Cursor transparentCursor = Toolkit.getDefaultToolkit().
-			createCustomCursor(image, new Point(0, 0), "invisibleCursor");
+			createCustomCursor(cursorImage, new Point(0, 0), "invisibleCursor");
 		setCursor(transparentCursor);
 
 		this.renderer = renderer;

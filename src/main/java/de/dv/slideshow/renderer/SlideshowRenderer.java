@@ -238,8 +238,8 @@ public class SlideshowRenderer implements IRenderer {
 	 * @param image das zu skalierende Bild
 	 */
 	private BufferedImage drawScaledImage(Image image) {
-		BufferedImage image2 = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g = image2.createGraphics();
+		BufferedImage scaledImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = scaledImage.createGraphics();
 		g.setColor(settings.getBackgroundColor());
 		g.fillRect(0, 0, width, height);
 		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.
@@ -247,7 +247,7 @@ public class SlideshowRenderer implements IRenderer {
 		int iw = image.getWidth(null);
 		int ih = image.getHeight(null);
 		if (iw == 0 || ih == 0) {
-			return image2;
+			return scaledImage;
 		}
 		switch (settings.getScalingType()) {
 			case ORIGINAL: {
@@ -272,7 +272,7 @@ public class SlideshowRenderer implements IRenderer {
 				break;
 			}
 		}
-		return image2;
+		return scaledImage;
 	}
 
 	/**
